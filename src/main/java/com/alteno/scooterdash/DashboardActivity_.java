@@ -96,33 +96,39 @@ public final class DashboardActivity_ extends DashboardActivity
         return new IntentBuilder_(supportFragment);
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
     /**
      * A view missing from the layout stays null and gets no click handler; a missing id never
      * throws here.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        smsIndicator = ((IndicatorView) hasViews.findViewById(R.id.smsIndicator));
-        ringIndicator = ((IndicatorView) hasViews.findViewById(R.id.ringIndicator));
-        batteryIndicator = ((IndicatorView) hasViews.findViewById(R.id.batteryIndicator));
-        compassIndicator = ((CompassIndicatorView) hasViews.findViewById(R.id.compassIndicator));
-        weatherView = ((WeatherView) hasViews.findViewById(R.id.weatherView));
-        windDirectionView = ((WindDirectionView) hasViews.findViewById(R.id.windDirectionView));
-        speedView = ((SpeedView) hasViews.findViewById(R.id.speedView));
-        logo = ((ImageView) hasViews.findViewById(R.id.logo));
-        controlsView = hasViews.findViewById(R.id.controlsView);
-        dashBg = ((FrameLayout) hasViews.findViewById(R.id.dashBg));
-        contentView = ((ContentViewLayout) hasViews.findViewById(R.id.contentView));
+        smsIndicator = ((IndicatorView) hasViews.internalFindViewById(R.id.smsIndicator));
+        ringIndicator = ((IndicatorView) hasViews.internalFindViewById(R.id.ringIndicator));
+        batteryIndicator = ((IndicatorView) hasViews.internalFindViewById(R.id.batteryIndicator));
+        compassIndicator = ((CompassIndicatorView) hasViews.internalFindViewById(R.id.compassIndicator));
+        weatherView = ((WeatherView) hasViews.internalFindViewById(R.id.weatherView));
+        windDirectionView = ((WindDirectionView) hasViews.internalFindViewById(R.id.windDirectionView));
+        speedView = ((SpeedView) hasViews.internalFindViewById(R.id.speedView));
+        logo = ((ImageView) hasViews.internalFindViewById(R.id.logo));
+        controlsView = hasViews.internalFindViewById(R.id.controlsView);
+        dashBg = ((FrameLayout) hasViews.internalFindViewById(R.id.dashBg));
+        contentView = ((ContentViewLayout) hasViews.internalFindViewById(R.id.contentView));
         // Holds only the panel labels actually found, in the order wind, temp, heading, speed.
         ArrayList<AbsolutePanelTextView> list_panelViews = new ArrayList<AbsolutePanelTextView>();
-        AbsolutePanelTextView view_windPanelLabel = ((AbsolutePanelTextView) hasViews.findViewById(R.id.windPanelLabel));
-        AbsolutePanelTextView view_tempPanelLabel = ((AbsolutePanelTextView) hasViews.findViewById(R.id.tempPanelLabel));
-        AbsolutePanelTextView view_headingPanelLabel = ((AbsolutePanelTextView) hasViews.findViewById(R.id.headingPanelLabel));
-        AbsolutePanelTextView view_speedPanelLabel = ((AbsolutePanelTextView) hasViews.findViewById(R.id.speedPanelLabel));
-        View view_button_settings = hasViews.findViewById(R.id.button_settings);
-        View view_dimButton = hasViews.findViewById(R.id.dimButton);
-        View view_button_reset = hasViews.findViewById(R.id.button_reset);
-        View view_button_exit = hasViews.findViewById(R.id.button_exit);
+        AbsolutePanelTextView view_windPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.windPanelLabel));
+        AbsolutePanelTextView view_tempPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.tempPanelLabel));
+        AbsolutePanelTextView view_headingPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.headingPanelLabel));
+        AbsolutePanelTextView view_speedPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.speedPanelLabel));
+        View view_button_settings = hasViews.internalFindViewById(R.id.settingsBtn);
+        View view_dimButton = hasViews.internalFindViewById(R.id.dimBtn);
+        View view_button_reset = hasViews.internalFindViewById(R.id.resetBtn);
+        View view_button_exit = hasViews.internalFindViewById(R.id.exitBtn);
         if (view_windPanelLabel!= null) {
             list_panelViews.add(view_windPanelLabel);
         }

@@ -43,7 +43,7 @@ public class WeatherActivity extends Activity implements LocationListener {
     protected void initWeather() {
         weatherListeners = new ArrayList<WeatherResponseListener>();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.openweathermap.org")
+                .setEndpoint(System.getProperty("weather.url", "https://api.openweathermap.org"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
         weatherService = restAdapter.create(WeatherService.class);
