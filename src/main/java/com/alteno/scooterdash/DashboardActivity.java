@@ -505,6 +505,9 @@ public class DashboardActivity extends WeatherActivity implements SharedPreferen
         super.onResume();
         initLocationListeners();
         initPhoneStateIndicators();
+        // Every downloaded logo overwrites the same file, so only the first one changes the file
+        // preference: a later one shows when the dashboard comes back.
+        drawLogoFromFile();
         if (weatherView != null && ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             getInitialWeather();
         }

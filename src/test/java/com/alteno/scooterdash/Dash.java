@@ -35,6 +35,8 @@ final class Dash {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
+    private static long lastStart;
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -51,6 +53,7 @@ final class Dash {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         try {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            lastStart = System.currentTimeMillis();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
             idle();
             return controller;
@@ -82,6 +85,14 @@ final class Dash {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Lets the wind view's start-up spin end: its timer ticks on until the looper has run them
+     * all, and would otherwise tick into the next test.
+     */
+    static void settle() {
+        waitFor(() -> System.currentTimeMillis() > lastStart + 3000);
     }
 
     static Location fix(String provider, double lat, double lon, float speed, float bearing) {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardStartTest {
+
+    @After
+    public void settle() {
+        Dash.settle();
+    }
 
     @Test
     public void startsWithDefaultsFromLauncher() throws Exception {

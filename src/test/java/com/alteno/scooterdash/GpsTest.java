@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ public class GpsTest {
 
     private static String heading(DashboardActivity dash) {
         return ((TextView) dash.compassIndicator.findViewById(R.id.indicatorLabel)).getText().toString();
+    }
+
+    @After
+    public void settle() {
+        Dash.settle();
     }
 
     @Test

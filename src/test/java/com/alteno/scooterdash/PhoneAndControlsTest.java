@@ -15,6 +15,7 @@ import com.alteno.scooterdash.view.IndicatorView;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class PhoneAndControlsTest {
 
     private static boolean lit(IndicatorView indicator) {
         return indicator.findViewById(R.id.indicatorLightLayer).getAlpha() == 1f;
+    }
+
+    @After
+    public void settle() {
+        Dash.settle();
     }
 
     @Test

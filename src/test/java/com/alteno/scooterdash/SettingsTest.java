@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class SettingsTest {
 
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    @After
+    public void settle() {
+        Dash.settle();
     }
 
     @Test

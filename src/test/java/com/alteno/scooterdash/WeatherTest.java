@@ -30,6 +30,7 @@ import weatherstub.WeatherStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,6 +54,7 @@ public class WeatherTest {
 
     @After
     public void stopStub() {
+        Dash.settle();
         stub.stop(0);
         System.clearProperty("weather.url");
     }
@@ -129,7 +131,7 @@ public class WeatherTest {
         ConnectivityManager cm = (ConnectivityManager) Dash.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         DashboardActivity dash = Dash.launch();
-        assertEquals(dash.getString(R.string.toast_network_not_available), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(dash.getString(R.string.toast_network_not_available)));
         assertFalse(shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).contains(dash));
     }
 
@@ -150,17 +152,19 @@ public class WeatherTest {
         return inner + " " + outer;
     }
 
+    /**
+     * After its start-up spin, the wind view waits for data with four segments lit.
+     */
     private static DashboardActivity launchAndWaitForSpinToEnd() {
         DashboardActivity dash = Dash.launch();
-        String waiting = dash.getString(R.string.toast_waiting_for_data);
-        Dash.waitFor(() -> waiting.equals(ShadowToast.getTextOfLatestToast()));
+        Dash.waitFor(() -> "[0, 6, 12, 18] []".equals(litSegments(dash.windDirectionView)));
         return dash;
     }
 
     @Test
     public void windWaitsForDataThenLightsItsDirectionRelativeToHeading() {
         DashboardActivity dash = launchAndWaitForSpinToEnd();
-        assertEquals("[0, 6, 12, 18] []", litSegments(dash.windDirectionView));
+        assertTrue(ShadowToast.showedToast(dash.getString(R.string.toast_waiting_for_data)));
 
         networkFix(10.1, 20.1);
         weatherShows(dash, "+12", "°C", "5", "m/s");
