@@ -113,7 +113,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void everyListValueHasItsEntryAndItsBackground() throws Exception {
+    public void listValuesMatchTheirEntriesAndTheBackgroundMaps() throws Exception {
         SettingsActivity settings = openSettings(Dash.launch());
         String[] dashValues = settings.getResources().getStringArray(R.array.pref_dash_color_values);
         String[] dashEntries = settings.getResources().getStringArray(R.array.pref_dash_color_entries);
