@@ -50,11 +50,17 @@ final class Dash {
     }
 
     static ActivityController<? extends Activity> startAsGranted() {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        lastStart = System.currentTimeMillis();
+        return startFrom(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /**
+     * Starts the activity that the intent names, as Android would.
+     */
+    static ActivityController<? extends Activity> startFrom(Intent intent) {
         try {
-            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            lastStart = System.currentTimeMillis();
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+            Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
             idle();
             return controller;
         } catch (ClassNotFoundException e) {

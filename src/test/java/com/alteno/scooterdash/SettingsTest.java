@@ -1,7 +1,5 @@
 package com.alteno.scooterdash;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.View;
@@ -12,7 +10,6 @@ import java.util.HashSet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -26,11 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    static SettingsActivity openSettings(DashboardActivity dash) throws Exception {
+    static SettingsActivity openSettings(DashboardActivity dash) {
         Dash.click(dash, R.id.settingsBtn);
-        Intent intent = shadowOf(dash).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (SettingsActivity) Robolectric.buildActivity(screen, intent).setup().get();
+        return (SettingsActivity) Dash.startFrom(shadowOf(dash).getNextStartedActivity()).get();
     }
 
     @SuppressWarnings("deprecation")
@@ -59,7 +54,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void opensWithChosenUnitAndColours() throws Exception {
+    public void opensWithChosenUnitAndColours() {
         SettingsActivity settings = openSettings(Dash.launch());
         assertEquals("Units: km/h", preference(settings, R.string.pref_unit_key).getTitle());
         assertEquals("White", preference(settings, R.string.pref_panel_color_key).getSummary());
@@ -69,7 +64,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void weatherLineShowsWhenAndWhereItWasCached() throws Exception {
+    public void weatherLineShowsWhenAndWhereItWasCached() {
         DashboardActivity dash = Dash.launch();
         dash.prefs.edit().lastWeatherJson().put("{\"name\":\"Testville\",\"sys\":{\"country\":\"TV\"}}")
                 .lastWeatherUpdate().put(System.currentTimeMillis()).apply();
@@ -78,7 +73,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void choicesAreStoredShownAndFollowedByTheDashboard() throws Exception {
+    public void choicesAreStoredShownAndFollowedByTheDashboard() {
         DashboardActivity dash = Dash.launch();
         SettingsActivity settings = openSettings(dash);
 
@@ -113,7 +108,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void listValuesMatchTheirEntriesAndTheBackgroundMaps() throws Exception {
+    public void listValuesMatchTheirEntriesAndTheBackgroundMaps() {
         SettingsActivity settings = openSettings(Dash.launch());
         String[] dashValues = settings.getResources().getStringArray(R.array.pref_dash_color_values);
         String[] dashEntries = settings.getResources().getStringArray(R.array.pref_dash_color_entries);
