@@ -535,6 +535,13 @@ public class DashboardActivity extends WeatherActivity implements SharedPreferen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // init registers the listener once, so it is removed once, when the dashboard is gone.
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     @UiThread
     private void redrawAllUnits() {
         final String speedUnits = prefs.units().get();

@@ -2,7 +2,11 @@ package com.alteno.scooterdash;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import com.alteno.scooterdash.view.ContentViewLayout;
 
 import java.io.FileOutputStream;
 
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,5 +66,25 @@ public class DashboardStartTest {
         try (FileOutputStream out = new FileOutputStream("target/dashboard.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Below API 17 the panel is sized from the display metrics, as wide as from API 17 on.
+     */
+    @Test
+    public void panelTakesTheScreenWidthBeforeApi17() {
+        DashboardActivity dash = Dash.launch();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        ContentViewLayout panel;
+        try {
+            panel = new ContentViewLayout(dash, null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        panel.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
+        panel.measure(0, 0);
+        assertEquals(dash.contentView.getWidth(), panel.getLayoutParams().width);
+        assertEquals(dash.contentView.getHeight(), panel.getLayoutParams().height);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import weatherstub.WeatherStub;
 
@@ -162,6 +163,17 @@ public class WeatherTest {
     }
 
     @Test
+    public void eachSpinTickRedrawsTheDial() {
+        // The first start in a test run loads the app for longer than the spin lasts.
+        Dash.launch();
+        DashboardActivity dash = Dash.launch();
+        ShadowView dial = shadowOf(dash.windDirectionView);
+        dial.clearWasInvalidated();
+        Dash.waitFor(dial::wasInvalidated);
+        assertTrue(litSegments(dash.windDirectionView).matches("\\[\\d+\\] \\[\\d+\\]"));
+    }
+
+    @Test
     public void windWaitsForDataThenLightsItsDirectionRelativeToHeading() {
         DashboardActivity dash = launchAndWaitForSpinToEnd();
         assertTrue(ShadowToast.showedToast(dash.getString(R.string.toast_waiting_for_data)));
@@ -179,6 +191,12 @@ public class WeatherTest {
         wind.OnWeatherResponseSuccess(WeatherResponse.fromJson("{\"wind\":{\"speed\":2,\"deg\":30}}"));
         Dash.gps(52.0, 4.0, 5f, 350f);
         assertEquals("[3] []", litSegments(wind));
+
+        ShadowView dial = shadowOf(wind);
+        dial.clearWasInvalidated();
+        wind.OnWeatherResponseSuccess(WeatherResponse.fromJson("{\"wind\":{\"speed\":5,\"deg\":30}}"));
+        assertTrue(dial.wasInvalidated());
+        assertEquals("[2, 3, 4] [3]", litSegments(wind));
 
         wind.OnWeatherResponseSuccess(WeatherResponse.fromJson("{\"wind\":{\"speed\":10,\"deg\":350}}"));
         Dash.gps(52.0, 4.0, 5f, 10f);

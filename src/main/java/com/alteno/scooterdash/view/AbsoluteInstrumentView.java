@@ -33,6 +33,7 @@ public class AbsoluteInstrumentView extends RelativeLayout {
         int inputY = a.getInt(1, 0);
         int inputW = a.getInt(2, 0);
         int inputH = a.getInt(3, 0);
+        a.recycle();
 
         // x and width are scaled by m.x, y and height by m.y. For example, with m.x of 0.5, an
         // inputX of 300 becomes x = 150 px.

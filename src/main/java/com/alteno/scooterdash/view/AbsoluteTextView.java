@@ -33,6 +33,7 @@ public abstract class AbsoluteTextView extends TextView {
         int inputY = a.getInt(1, 0);
         int inputW = a.getInt(2, 0);
         int inputH = a.getInt(3, 0);
+        a.recycle();
 
         final DimensionCalculator.Multipliers m = DimensionCalculator.getMultipliers(context, isInEditMode());
         x = Math.round(m.x * inputX);

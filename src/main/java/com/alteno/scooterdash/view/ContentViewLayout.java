@@ -37,9 +37,7 @@ public class ContentViewLayout extends FrameLayout {
             realH = realSize.y;
         } else if (hasHomeButton) { // Phone with home button, it's the displayed height
             realH = dm.heightPixels;
-            // On older devices the width is 1, so the 16:9 cap below clamps realH to round(0.5625)
-            // = 1.
-            realW = 1;
+            realW = dm.widthPixels;
         } else { // No home button: add the navigation bar height
             final Resources resources = context.getResources();
             int navigationBarHeight = 0;
@@ -48,7 +46,7 @@ public class ContentViewLayout extends FrameLayout {
                 navigationBarHeight = resources.getDimensionPixelSize(navigationHeightId);
             }
             realH = dm.heightPixels + navigationBarHeight;
-            realW = 1;
+            realW = dm.widthPixels;
         }
         // Limit the height to a 16:9 ratio of the width
         realH = Math.min(realH, Math.round(realW * (float)0.5625));

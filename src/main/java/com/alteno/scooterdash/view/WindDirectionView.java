@@ -16,6 +16,7 @@ import com.alteno.scooterdash.R;
 import com.alteno.scooterdash.WeatherResponseListener;
 import com.alteno.scooterdash.util.DimensionCalculator;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -115,6 +116,10 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick posted before real data cancelled the timer is dropped.
+                        if (spinTimer == null) {
+                            return;
+                        }
                         // The inner ring turns clockwise and the outer ring counter-clockwise.
                         // Outer index 24 (when mainSegment is 0) is drawn at 360 degrees, the same
                         // place as segment 0.
@@ -126,6 +131,7 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
                         if (d >= 2) { // stop after two full turns
                             stopSpinning();
                         } else {
+                            invalidate();
                             requestLayout();
                         }
                     }
@@ -173,6 +179,7 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
             enabledLargeSegments = new int[] {};
             lastMainSegment = NO_DATA_AVAIL;
             Toast.makeText(getContext(), R.string.toast_waiting_for_data, Toast.LENGTH_SHORT).show();
+            invalidate();
             requestLayout();
         }
     }
@@ -219,6 +226,7 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
         }
 
         int mainSegment = mainWindSegment();
+        final int[] lastSmallerSegments = enabledSmallerSegments;
 
         // the stronger the wind, the more segments are lit
         if (windSpeed < 3f) {
@@ -236,9 +244,10 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
             enabledLargeSegments = new int[] {mainSegment-2, mainSegment-1, mainSegment, mainSegment+1, mainSegment+2};
         }
 
-        // Redraws only when the main segment changes or comes out of a sentinel state. A change in
-        // speed alone within the same segment is not redrawn here.
-        if (lastMainSegment ==NO_DATA_YET || lastMainSegment ==NO_DATA_AVAIL || lastMainSegment != mainSegment) {
+        // Redraws when the main segment changes, comes out of a sentinel state, or the wind speed
+        // lights another number of segments.
+        if (lastMainSegment ==NO_DATA_YET || lastMainSegment ==NO_DATA_AVAIL || lastMainSegment != mainSegment
+                || !Arrays.equals(lastSmallerSegments, enabledSmallerSegments)) {
             invalidate();
             requestLayout();
         }
