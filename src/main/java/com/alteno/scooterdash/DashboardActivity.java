@@ -398,7 +398,7 @@ public class DashboardActivity extends WeatherActivity implements SharedPreferen
         } else {
             // Prefers the network provider. If it is off, it falls back to the best enabled
             // coarse, low-power provider, which may be null.
-            String provider = "network";
+            String provider = LocationManager.NETWORK_PROVIDER;
             if (!locationManager.isProviderEnabled(provider)) {
                 Criteria criteria = new Criteria();
                 criteria.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -416,7 +416,7 @@ public class DashboardActivity extends WeatherActivity implements SharedPreferen
                     }
                     // Asks for updates at most every 900,000 ms (15 minutes) and after 10,000 m of
                     // movement. This activity receives them.
-                    locationManager.requestLocationUpdates(provider, 15 * 60 * 1000, 10000, this);
+                    locationManager.requestLocationUpdates(provider, MIN_FETCH_WEATHER_FREQUENCY, 10000, this);
                 }
             } else {
                 Log.e(TAG, "No location providers available, whatsoever.");

@@ -98,7 +98,7 @@ public class SettingsActivity extends PreferenceActivity {
     void unitChanged(String newUnit) {
         // Any value other than "mph" maps to entry 0, so pref_unit_entries must list the km/h
         // label first and mph second.
-        final int index = newUnit.equals("mph") ? 1 : 0;
+        final int index = newUnit.equals(Constants.SPEED_IMPERIAL) ? 1 : 0;
         String[] entries = getResources().getStringArray(R.array.pref_unit_entries);
         unit.setTitle( getString( R.string.pref_units_title, entries[index] ) );
     }
@@ -122,9 +122,9 @@ public class SettingsActivity extends PreferenceActivity {
 
                 // Fits the image inside 272x128 keeping its aspect ratio, where 2.125 is 272/128.
                 // A 1000x250 image (scale 4) becomes 272x68; a 400x400 image becomes 128x128.
-                int targetWidth = 272, targetHeight = 128;
+                int targetWidth = Math.round(Constants.LOGO_WIDTH), targetHeight = Math.round(Constants.LOGO_HEIGHT);
                 float scale = 1f * bmp.getWidth() / bmp.getHeight();
-                if (scale > 2.125f) {
+                if (scale > Constants.LOGO_RATIO) {
                     targetHeight = Math.round(targetWidth / scale);
                 } else {
                     targetWidth = Math.round(targetHeight * scale);

@@ -87,7 +87,7 @@ public class WeatherActivity extends Activity implements LocationListener {
      * here, so a later unit change never reaches listeners already registered.
      */
     protected void registerWeatherListeners( WeatherResponseListener... listeners ) {
-        final boolean useImperial = prefs.units().get().equals("mph");
+        final boolean useImperial = prefs.units().get().equals(Constants.SPEED_IMPERIAL);
         for( WeatherResponseListener listener : listeners ) {
             if (!weatherListeners.contains(listener)) {
                 weatherListeners.add(listener);

@@ -26,13 +26,12 @@ public class AbsoluteInstrumentView extends RelativeLayout {
     public AbsoluteInstrumentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        // Attribute indexes 0 to 3 are read as x, y, width and height in design units, and any
-        // that are missing default to 0.
+        // x, y, width and height are read in design units, and any that are missing default to 0.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AbsoluteInstrumentView, 0, 0);
-        int inputX = a.getInt(0, 0);
-        int inputY = a.getInt(1, 0);
-        int inputW = a.getInt(2, 0);
-        int inputH = a.getInt(3, 0);
+        int inputX = a.getInt(R.styleable.AbsoluteInstrumentView_x, 0);
+        int inputY = a.getInt(R.styleable.AbsoluteInstrumentView_y, 0);
+        int inputW = a.getInt(R.styleable.AbsoluteInstrumentView_width, 0);
+        int inputH = a.getInt(R.styleable.AbsoluteInstrumentView_height, 0);
         a.recycle();
 
         // x and width are scaled by m.x, y and height by m.y. For example, with m.x of 0.5, an

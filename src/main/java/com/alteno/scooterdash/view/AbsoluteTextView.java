@@ -29,10 +29,10 @@ public abstract class AbsoluteTextView extends TextView {
         // Reads the same AbsoluteInstrumentView attributes, so text views are placed in the same
         // design coordinates as instruments.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AbsoluteInstrumentView, 0, 0);
-        int inputX = a.getInt(0, 0);
-        int inputY = a.getInt(1, 0);
-        int inputW = a.getInt(2, 0);
-        int inputH = a.getInt(3, 0);
+        int inputX = a.getInt(R.styleable.AbsoluteInstrumentView_x, 0);
+        int inputY = a.getInt(R.styleable.AbsoluteInstrumentView_y, 0);
+        int inputW = a.getInt(R.styleable.AbsoluteInstrumentView_width, 0);
+        int inputH = a.getInt(R.styleable.AbsoluteInstrumentView_height, 0);
         a.recycle();
 
         final DimensionCalculator.Multipliers m = DimensionCalculator.getMultipliers(context, isInEditMode());

@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.alteno.scooterdash.Constants;
+
 public class ContentViewLayout extends FrameLayout {
 
     int h;
@@ -49,15 +51,15 @@ public class ContentViewLayout extends FrameLayout {
             realW = dm.widthPixels;
         }
         // Limit the height to a 16:9 ratio of the width
-        realH = Math.min(realH, Math.round(realW * (float)0.5625));
+        realH = Math.min(realH, Math.round(realW * Constants.RATIO));
 
         // w and h round-trip back to about realW and realH. For example, a 1920x1200 screen is
         // capped to 1080 high and gives w 1920, h 1080.
-        float scale_x = realW / 1920f;
-        float scale_y = realH / 1080f;
+        float scale_x = realW / Constants.REL_WIDTH;
+        float scale_y = realH / Constants.REL_HEIGHT;
 
-        h = Math.round(1080f * scale_y);
-        w = Math.round(1920f * scale_x);
+        h = Math.round(Constants.REL_HEIGHT * scale_y);
+        w = Math.round(Constants.REL_WIDTH * scale_x);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class IndicatorView extends AbsoluteInstrumentView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0);
 
         try {
-            // Attribute 0 is the light color, and black is used when it is absent.
-            lightColor = a.getColor(0, context.getResources().getColor(R.color.black));
+            // Black is used when the light color is absent.
+            lightColor = a.getColor(R.styleable.IndicatorView_lightColor, context.getResources().getColor(R.color.black));
         } finally {
             a.recycle();
         }

@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
+import com.alteno.scooterdash.Constants;
 import com.alteno.scooterdash.R;
 
 import java.text.DecimalFormat;
@@ -38,7 +39,7 @@ public class SpeedView extends AbsoluteInstrumentView implements LocationListene
     public void init(String measureSystem, boolean resetTrip) {
         // Any value other than "mph" selects metric. The same string is shown as the speed unit
         // label, so it must not be null.
-        imperial = measureSystem.equals("mph");
+        imperial = measureSystem.equals(Constants.SPEED_IMPERIAL);
         if (resetTrip) {
             reset();
         }
@@ -67,7 +68,7 @@ public class SpeedView extends AbsoluteInstrumentView implements LocationListene
     private void renderDistance() {
         // Converts meters to miles or kilometers. For example, 2414 m shows as "0001.5" miles or
         // "0002.4" km.
-        setTripValue(distanceTraveled / (imperial ? 1609.344f : 1000f));
+        setTripValue(distanceTraveled / (imperial ? Constants.MILES_MULTIPLIER : 1000f));
     }
 
     private void setTripValue(float milesTraveled) {
@@ -78,7 +79,7 @@ public class SpeedView extends AbsoluteInstrumentView implements LocationListene
     public void onLocationChanged(Location location) {
         float metersPerSecond = location.getSpeed();
         // Converts m/s to mph or km/h. For example, 10 m/s shows as 22 mph or 36 km/h.
-        setSpeedValue(metersPerSecond * (imperial ? 2.23694f : 3.6f));
+        setSpeedValue(metersPerSecond * (imperial ? Constants.MPH_MULTIPLIER : Constants.KMH_MULTIPLIER));
         // Distance only accrues between moving fixes. lastLocation still advances when stopped, so
         // the next segment measures from the latest fix.
         if (lastLocation != null && metersPerSecond > 0) {

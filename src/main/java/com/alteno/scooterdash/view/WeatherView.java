@@ -3,6 +3,7 @@ package com.alteno.scooterdash.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.alteno.scooterdash.Constants;
 import com.alteno.scooterdash.R;
 import com.alteno.scooterdash.WeatherResponseListener;
 
@@ -64,7 +65,7 @@ public class WeatherView extends AbsoluteInstrumentView implements WeatherRespon
      */
     private void writeWindValue(double value) {
         // Metric keeps m/s, and imperial converts to mph. For example, 5 m/s shows as 11 mph.
-        windValue.setText(windFormat.format(value * (imperial ? 2.23694f : 1f)));
+        windValue.setText(windFormat.format(value * (imperial ? Constants.MPH_MULTIPLIER : 1f)));
         windUnit.setText(imperial ? R.string.unit_wind_imperial : R.string.unit_wind_metric);
         windUnit.setVisibility(VISIBLE);
     }

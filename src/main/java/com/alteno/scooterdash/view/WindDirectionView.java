@@ -29,18 +29,17 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
     private static final String TAG = WindDirectionView.class.getCanonicalName();
 
     /**
-     * -1 marks "not received yet" for gpsBearing, windBearing and windSpeed. It is compared
-     * against NO_VALUE_YET.
+     * NO_VALUE_YET (-1) marks "not received yet" for gpsBearing, windBearing and windSpeed.
      */
-    private float gpsBearing = -1f;
+    private float gpsBearing = NO_VALUE_YET;
     private static final float NO_VALUE_YET = -1f;
     /**
      * Both sentinels are negative, so they never match a real segment index from 0 to 23.
      */
     private static final int NO_DATA_AVAIL = -2;
     private static final int NO_DATA_YET = -1;
-    private float windBearing = -1f;
-    private float windSpeed = -1f;
+    private float windBearing = NO_VALUE_YET;
+    private float windSpeed = NO_VALUE_YET;
 
     private int lastMainSegment = NO_DATA_YET;
     private Paint paint;
@@ -49,7 +48,7 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
     private static final int SEGMENT_AMOUNT = 24;
     private static final float SEGMENT_GAP = 1.5f;
     /**
-     * START = -(90 + 7.5 - 0.75) = -96.75, the same value onDraw uses as a literal.
+     * START = -(90 + 7.5 - 0.75) = -96.75, where onDraw starts the arc of segment 0.
      */
     private static final float START = - (90f + ((180f / SEGMENT_AMOUNT) - (SEGMENT_GAP/2)));
     /**
@@ -162,10 +161,10 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
             for (int segment : enabledSmallerSegments) {
                 // Segment 0 spans -96.75 to -83.25 degrees, centered at the top. Canvas angles
                 // wrap, so index -1 lands where 23 does.
-                canvas.drawArc(smallerContainer, -96.75f + (segment * STEP), SEGMENT, false, paint);
+                canvas.drawArc(smallerContainer, START + (segment * STEP), SEGMENT, false, paint);
             }
             for (int segment : enabledLargeSegments) {
-                canvas.drawArc(largerContainer, -96.75f + (segment * STEP), SEGMENT, false, paint);
+                canvas.drawArc(largerContainer, START + (segment * STEP), SEGMENT, false, paint);
             }
         }
         super.onDraw(canvas);
