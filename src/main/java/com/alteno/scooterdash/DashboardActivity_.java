@@ -125,10 +125,10 @@ public final class DashboardActivity_ extends DashboardActivity
         AbsolutePanelTextView view_tempPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.tempPanelLabel));
         AbsolutePanelTextView view_headingPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.headingPanelLabel));
         AbsolutePanelTextView view_speedPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.speedPanelLabel));
-        View view_button_settings = hasViews.internalFindViewById(R.id.settingsBtn);
-        View view_dimButton = hasViews.internalFindViewById(R.id.dimBtn);
-        View view_button_reset = hasViews.internalFindViewById(R.id.resetBtn);
-        View view_button_exit = hasViews.internalFindViewById(R.id.exitBtn);
+        View view_settingsBtn = hasViews.internalFindViewById(R.id.settingsBtn);
+        View view_dimBtn = hasViews.internalFindViewById(R.id.dimBtn);
+        View view_resetBtn = hasViews.internalFindViewById(R.id.resetBtn);
+        View view_exitBtn = hasViews.internalFindViewById(R.id.exitBtn);
         if (view_windPanelLabel!= null) {
             list_panelViews.add(view_windPanelLabel);
         }
@@ -154,8 +154,8 @@ public final class DashboardActivity_ extends DashboardActivity
             }
             );
         }
-        if (view_button_settings!= null) {
-            view_button_settings.setOnClickListener(new View.OnClickListener() {
+        if (view_settingsBtn!= null) {
+            view_settingsBtn.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -166,8 +166,8 @@ public final class DashboardActivity_ extends DashboardActivity
             }
             );
         }
-        if (view_dimButton!= null) {
-            view_dimButton.setOnClickListener(new View.OnClickListener() {
+        if (view_dimBtn!= null) {
+            view_dimBtn.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -202,8 +202,8 @@ public final class DashboardActivity_ extends DashboardActivity
             }
             );
         }
-        if (view_button_reset!= null) {
-            view_button_reset.setOnClickListener(new View.OnClickListener() {
+        if (view_resetBtn!= null) {
+            view_resetBtn.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -214,8 +214,8 @@ public final class DashboardActivity_ extends DashboardActivity
             }
             );
         }
-        if (view_button_exit!= null) {
-            view_button_exit.setOnClickListener(new View.OnClickListener() {
+        if (view_exitBtn!= null) {
+            view_exitBtn.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

@@ -57,10 +57,10 @@ public class SpeedView extends AbsoluteInstrumentView implements LocationListene
     }
 
     /**
-     * The parameter receives km/h in metric mode, despite its name.
+     * The speed is in mph or km/h, the unit shown.
      */
-    private void setSpeedValue(float mph) {
-        speedValue.setText(speedFormat.format(mph));
+    private void setSpeedValue(float speed) {
+        speedValue.setText(speedFormat.format(speed));
         // Lays the view out again after the speed text changes.
         requestLayout();
     }
@@ -71,8 +71,8 @@ public class SpeedView extends AbsoluteInstrumentView implements LocationListene
         setTripValue(distanceTraveled / (imperial ? Constants.MILES_MULTIPLIER : 1000f));
     }
 
-    private void setTripValue(float milesTraveled) {
-        tripValue.setText(tripFormat.format(milesTraveled));
+    private void setTripValue(float distance) {
+        tripValue.setText(tripFormat.format(distance));
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.androidannotations.annotations.ViewById;
 @EViewGroup(R.layout.view_weather)
 public class WeatherView extends AbsoluteInstrumentView implements WeatherResponseListener {
 
-    private static final String TAG = AbsoluteInstrumentView.class.getCanonicalName();
+    private static final String TAG = WeatherView.class.getCanonicalName();
 
     @ViewById protected LCDTextView windValue;
     @ViewById protected PanelTextView windUnit;
