@@ -9,16 +9,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.alteno.scooterdash.view.AbsolutePanelTextView;
-import com.alteno.scooterdash.view.CompassIndicatorView;
-import com.alteno.scooterdash.view.ContentViewLayout;
-import com.alteno.scooterdash.view.IndicatorView;
-import com.alteno.scooterdash.view.SpeedView;
-import com.alteno.scooterdash.view.WeatherView;
-import com.alteno.scooterdash.view.WindDirectionView;
 
 import java.util.ArrayList;
 
@@ -96,10 +88,9 @@ public final class DashboardActivity_ extends DashboardActivity
         return new IntentBuilder_(supportFragment);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     /**
@@ -108,23 +99,23 @@ public final class DashboardActivity_ extends DashboardActivity
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        smsIndicator = ((IndicatorView) hasViews.internalFindViewById(R.id.smsIndicator));
-        ringIndicator = ((IndicatorView) hasViews.internalFindViewById(R.id.ringIndicator));
-        batteryIndicator = ((IndicatorView) hasViews.internalFindViewById(R.id.batteryIndicator));
-        compassIndicator = ((CompassIndicatorView) hasViews.internalFindViewById(R.id.compassIndicator));
-        weatherView = ((WeatherView) hasViews.internalFindViewById(R.id.weatherView));
-        windDirectionView = ((WindDirectionView) hasViews.internalFindViewById(R.id.windDirectionView));
-        speedView = ((SpeedView) hasViews.internalFindViewById(R.id.speedView));
-        logo = ((ImageView) hasViews.internalFindViewById(R.id.logo));
+        smsIndicator = hasViews.internalFindViewById(R.id.smsIndicator);
+        ringIndicator = hasViews.internalFindViewById(R.id.ringIndicator);
+        batteryIndicator = hasViews.internalFindViewById(R.id.batteryIndicator);
+        compassIndicator = hasViews.internalFindViewById(R.id.compassIndicator);
+        weatherView = hasViews.internalFindViewById(R.id.weatherView);
+        windDirectionView = hasViews.internalFindViewById(R.id.windDirectionView);
+        speedView = hasViews.internalFindViewById(R.id.speedView);
+        logo = hasViews.internalFindViewById(R.id.logo);
         controlsView = hasViews.internalFindViewById(R.id.controlsView);
-        dashBg = ((FrameLayout) hasViews.internalFindViewById(R.id.dashBg));
-        contentView = ((ContentViewLayout) hasViews.internalFindViewById(R.id.contentView));
+        dashBg = hasViews.internalFindViewById(R.id.dashBg);
+        contentView = hasViews.internalFindViewById(R.id.contentView);
         // Holds only the panel labels actually found, in the order wind, temp, heading, speed.
         ArrayList<AbsolutePanelTextView> list_panelViews = new ArrayList<AbsolutePanelTextView>();
-        AbsolutePanelTextView view_windPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.windPanelLabel));
-        AbsolutePanelTextView view_tempPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.tempPanelLabel));
-        AbsolutePanelTextView view_headingPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.headingPanelLabel));
-        AbsolutePanelTextView view_speedPanelLabel = ((AbsolutePanelTextView) hasViews.internalFindViewById(R.id.speedPanelLabel));
+        AbsolutePanelTextView view_windPanelLabel = hasViews.internalFindViewById(R.id.windPanelLabel);
+        AbsolutePanelTextView view_tempPanelLabel = hasViews.internalFindViewById(R.id.tempPanelLabel);
+        AbsolutePanelTextView view_headingPanelLabel = hasViews.internalFindViewById(R.id.headingPanelLabel);
+        AbsolutePanelTextView view_speedPanelLabel = hasViews.internalFindViewById(R.id.speedPanelLabel);
         View view_settingsBtn = hasViews.internalFindViewById(R.id.settingsBtn);
         View view_dimBtn = hasViews.internalFindViewById(R.id.dimBtn);
         View view_resetBtn = hasViews.internalFindViewById(R.id.resetBtn);

@@ -3,9 +3,6 @@ package com.alteno.scooterdash.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alteno.scooterdash.R;
 
@@ -45,18 +42,17 @@ public final class IndicatorView_ extends IndicatorView
         super.onFinishInflate();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        indicatorLightLayer = ((FrameLayout) hasViews.internalFindViewById(R.id.indicatorLightLayer));
-        indicatorLabel = ((PanelTextView) hasViews.internalFindViewById(R.id.indicatorLabel));
-        indicatorIcon = ((ImageView) hasViews.internalFindViewById(R.id.indicatorIcon));
-        badge = ((TextView) hasViews.internalFindViewById(R.id.badge));
+        indicatorLightLayer = hasViews.internalFindViewById(R.id.indicatorLightLayer);
+        indicatorLabel = hasViews.internalFindViewById(R.id.indicatorLabel);
+        indicatorIcon = hasViews.internalFindViewById(R.id.indicatorIcon);
+        badge = hasViews.internalFindViewById(R.id.badge);
     }
 
 }

@@ -42,18 +42,17 @@ public final class SpeedView_ extends SpeedView
         super.onFinishInflate();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        speedValue = ((LCDTextView) hasViews.internalFindViewById(R.id.speedValue));
-        speedUnit = ((PanelTextView) hasViews.internalFindViewById(R.id.speedUnit));
-        tripValue = ((LCDTextView) hasViews.internalFindViewById(R.id.tripValue));
-        tripUnit = ((PanelTextView) hasViews.internalFindViewById(R.id.tripUnit));
+        speedValue = hasViews.internalFindViewById(R.id.speedValue);
+        speedUnit = hasViews.internalFindViewById(R.id.speedUnit);
+        tripValue = hasViews.internalFindViewById(R.id.tripValue);
+        tripUnit = hasViews.internalFindViewById(R.id.tripUnit);
     }
 
 }

@@ -42,18 +42,17 @@ public final class WeatherView_ extends WeatherView
         super.onFinishInflate();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        windValue = ((LCDTextView) hasViews.internalFindViewById(R.id.windValue));
-        windUnit = ((PanelTextView) hasViews.internalFindViewById(R.id.windUnit));
-        tempValue = ((LCDTextView) hasViews.internalFindViewById(R.id.tempValue));
-        tempUnit = ((PanelTextView) hasViews.internalFindViewById(R.id.tempUnit));
+        windValue = hasViews.internalFindViewById(R.id.windValue);
+        windUnit = hasViews.internalFindViewById(R.id.windUnit);
+        tempValue = hasViews.internalFindViewById(R.id.tempValue);
+        tempUnit = hasViews.internalFindViewById(R.id.tempUnit);
     }
 
 }

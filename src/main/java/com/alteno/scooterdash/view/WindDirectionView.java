@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.alteno.scooterdash.R;
 import com.alteno.scooterdash.WeatherResponseListener;
-import com.alteno.scooterdash.util.DimensionCalculator;
 
 import java.util.Arrays;
 import java.util.Timer;
@@ -82,8 +81,6 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
     }
 
     private void initContainers(Canvas canvas) {
-        DimensionCalculator.getMultipliers(getContext(), false);
-
         smallerContainer = new RectF();
         largerContainer = new RectF();
 
@@ -190,8 +187,7 @@ public class WindDirectionView extends AbsoluteInstrumentView implements Weather
     private float relativeWindBearing() {
         // Gives the wind bearing relative to heading, in [0, 360) for inputs in that range. For
         // example, wind 30 with heading 350 gives 40.
-        float correctedBearing = windBearing - gpsBearing + (windBearing < gpsBearing ? 360f : 0f);
-        return correctedBearing;
+        return windBearing - gpsBearing + (windBearing < gpsBearing ? 360f : 0f);
     }
 
     /**
