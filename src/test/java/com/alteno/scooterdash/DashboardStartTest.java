@@ -3,12 +3,14 @@ package com.alteno.scooterdash;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alteno.scooterdash.view.ContentViewLayout;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +24,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app from its launcher intent and saves what it shows to target/dashboard.png.
+ * Starts the app from its launcher intent and saves what it shows, once its first frame is laid
+ * out, to target/dashboard.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +61,13 @@ public class DashboardStartTest {
         assertEquals("0000.0", Dash.text(dash, R.id.tripValue));
         assertEquals("km", Dash.text(dash, R.id.tripUnit));
 
+        // The instruments take their places in the frame after the wind dial's first spin tick
+        // asks for a layout: the picture waits for that frame.
+        View speedValue = dash.findViewById(R.id.speedValue);
+        Dash.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return speedValue.getRight() <= dash.speedView.getWidth();
+        });
         View screen = dash.getWindow().getDecorView();
         assertEquals(1920, screen.getWidth());
         assertEquals(1080, screen.getHeight());
